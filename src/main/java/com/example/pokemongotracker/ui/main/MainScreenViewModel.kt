@@ -137,7 +137,7 @@ class MainScreenViewModel(
 
     fun toggleCaught(pokemon: PokemonEntry) {
         // Unreleased entries are silently ignored.
-        if (!pokemon.isReleased()) return
+        if (!pokemon.isReleased) return
 
         viewModelScope.launch {
             val isCurrentlyCaught = _caughtIds.value.contains(pokemon.formId)
@@ -155,7 +155,7 @@ class MainScreenViewModel(
         viewModelScope.launch {
             val list = repository.pokemonList.first()
             // Unreleased entries in the generation are left unchanged.
-            val genList = list.filter { it.generation == gen && it.isReleased() }
+            val genList = list.filter { it.generation == gen && it.isReleased }
 
             val newCaught = _caughtIds.value.toMutableSet()
             for (p in genList) {

@@ -1,0 +1,3 @@
+package com.example.pokemongotracker.ui.main
+
+enum class StatusFilter { ALL, CAUGHT, MISSING }
