@@ -1,19 +1,28 @@
 package com.example.pokemongotracker
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import java.io.File
+import java.nio.file.Files
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.PokedexServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -107,5 +116,37 @@ class MainActivityTest {
         click("Importar")
         click("Confirmar")
         shows("0 / 10")
+    }
+
+    private val served = """[{"id":"EEVEE","formId":"EEVEE","dexNr":133,"generation":1,"names":{"english":"Eevee"},
+        "primaryType":{"type":"POKEMON_TYPE_NORMAL"},"assets":{"image":"x"}}]"""
+    private val localFile = File(RuntimeEnvironment.getApplication().filesDir, "pokedex.json")
+
+    private fun sync(folder: File, expectedToast: String) = PokedexServer(folder, 0).use { server ->
+        System.setProperty("pokedex.url", server.url() + "pokedex.json")
+        rule.onNodeWithContentDescription("Sincronizar").performClick()
+        // The download resumes on the main looper, which Robolectric runs only when asked.
+        rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(expectedToast, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun syncReplacesTheListWithTheServedOne() {
+        val folder = Files.createTempDirectory("served").toFile()
+        File(folder, "pokedex.json").writeText(served)
+        launch()
+        sync(folder, "Pokédex atualizada")
+        assertEquals(served, localFile.readText())
+        waitFor("Eevee")
+        shows("0 / 1"); lacks("Bulbasaur")
+    }
+
+    @Test
+    fun failedSyncKeepsTheListAndTheEarlierFile() {
+        localFile.writeText(served)
+        ActivityScenario.launch(MainActivity::class.java).also { waitFor("Eevee") }
+        sync(Files.createTempDirectory("empty").toFile(), "Falha ao atualizar a Pokédex")
+        assertEquals(served, localFile.readText())
+        shows("Eevee")
     }
 }

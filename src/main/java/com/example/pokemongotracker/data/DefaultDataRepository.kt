@@ -74,7 +74,7 @@ class DefaultDataRepository(private val context: Context) : DataRepository {
      */
     override suspend fun downloadPokedexUpdate(): Boolean = withContext(Dispatchers.IO) {
         try {
-            val url = URL("https://pokemon-go-api.github.io/pokemon-go-api/api/pokedex.json")
+            val url = URL(System.getProperty("pokedex.url", "https://pokemon-go-api.github.io/pokemon-go-api/api/pokedex.json"))
             val connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
