@@ -29,7 +29,7 @@ class MainActivityTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { waitFor("Bulbasaur") }
+    private fun launch(first: String = "Bulbasaur") = ActivityScenario.launch(MainActivity::class.java).also { waitFor(first) }
 
     private fun waitFor(text: String) = rule.waitUntil(5000) {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -144,7 +144,7 @@ class MainActivityTest {
     @Test
     fun failedSyncKeepsTheListAndTheEarlierFile() {
         localFile.writeText(served)
-        ActivityScenario.launch(MainActivity::class.java).also { waitFor("Eevee") }
+        launch("Eevee")
         sync(Files.createTempDirectory("empty").toFile(), "Falha ao atualizar a Pokédex")
         assertEquals(served, localFile.readText())
         shows("Eevee")
