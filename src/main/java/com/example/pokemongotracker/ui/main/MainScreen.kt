@@ -122,10 +122,12 @@ fun MainScreen(viewModel: MainScreenViewModel) {
                     }
                     LazyColumn {
                         items(state.pokemonList, key = { it.formId }) { pokemon ->
+                            val caught = pokemon.formId in state.caughtIds
+                            val released = pokemon.isReleased
                             Row(
-                                Modifier.fillMaxWidth().toggleable(
-                                    pokemon.formId in state.caughtIds, pokemon.isReleased, Role.Checkbox
-                                ) { viewModel.toggleCaught(pokemon) },
+                                Modifier.fillMaxWidth().toggleable(caught, released, Role.Checkbox) {
+                                    viewModel.toggleCaught(pokemon)
+                                },
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text("#${pokemon.dexNr}", Modifier.width(48.dp))
@@ -139,7 +141,7 @@ fun MainScreen(viewModel: MainScreenViewModel) {
                                         color = Color.White, fontSize = 12.sp
                                     )
                                 }
-                                Checkbox(pokemon.formId in state.caughtIds, null, enabled = pokemon.isReleased)
+                                Checkbox(caught, null, enabled = released)
                             }
                         }
                     }
