@@ -13,8 +13,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.nio.file.Files
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -122,8 +126,8 @@ class MainActivityTest {
         "primaryType":{"type":"POKEMON_TYPE_NORMAL"},"assets":{"image":"x"}}]"""
     private val localFile = File(RuntimeEnvironment.getApplication().filesDir, "pokedex.json")
 
-    private fun sync(folder: File, expectedToast: String) = PokedexServer(folder, 0).use { server ->
-        System.setProperty("pokedex.url", server.url() + "pokedex.json")
+    private fun sync(url: String, expectedToast: String) {
+        System.setProperty("pokedex.url", url)
         rule.onNodeWithContentDescription("Sincronizar").performClick()
         // The download resumes on the main looper, which Robolectric runs only when asked.
         rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
@@ -135,17 +139,30 @@ class MainActivityTest {
         val folder = Files.createTempDirectory("served").toFile()
         File(folder, "pokedex.json").writeText(served)
         launch()
-        sync(folder, "Pokédex atualizada")
+        PokedexServer(folder, 0).use { sync(it.url() + "pokedex.json", "Pokédex atualizada") }
         assertEquals(served, localFile.readText())
         waitFor("Eevee")
         shows("0 / 1"); lacks("Bulbasaur")
     }
 
     @Test
-    fun failedSyncKeepsTheListAndTheEarlierFile() {
+    fun failedSyncKeepsTheListAndTheEarlierFileAndClosesItsConnection() {
         localFile.writeText(served)
         launch("Eevee")
-        sync(Files.createTempDirectory("empty").toFile(), "Falha ao atualizar a Pokédex")
+        var closed = false
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val reply = thread {
+                server.accept().use {
+                    it.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\n\r\nNot found".toByteArray())
+                    it.soTimeout = 5000
+                    it.getInputStream().readBytes()
+                    closed = true
+                }
+            }
+            sync("http://127.0.0.1:${server.localPort}/pokedex.json", "Falha ao atualizar a Pokédex")
+            reply.join()
+        }
+        assertTrue(closed)
         assertEquals(served, localFile.readText())
         shows("Eevee")
     }

@@ -73,9 +73,10 @@ class DefaultDataRepository(private val context: Context) : DataRepository {
      * reload() runs.
      */
     override suspend fun downloadPokedexUpdate(): Boolean = withContext(Dispatchers.IO) {
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(System.getProperty("pokedex.url", "https://pokemon-go-api.github.io/pokemon-go-api/api/pokedex.json"))
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
             connection.requestMethod = "GET"
@@ -102,6 +103,9 @@ class DefaultDataRepository(private val context: Context) : DataRepository {
         } catch (e: Exception) {
             e.printStackTrace()
             return@withContext false
+        } finally {
+            // Closes the response or error stream along with the socket.
+            connection?.disconnect()
         }
     }
 }
