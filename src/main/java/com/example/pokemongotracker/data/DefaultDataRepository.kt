@@ -82,7 +82,7 @@ class DefaultDataRepository(private val context: Context) : DataRepository {
             connection.requestMethod = "GET"
 
             // Any status other than 200 counts as failure.
-            if (connection.responseCode != 200) return@withContext false
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) return@withContext false
 
             // Writing to a temp file first means a failed download never overwrites a working
             // pokedex.json.
